@@ -415,7 +415,7 @@ public class LodingActivity extends Activity
 			{
 				//得到文件名
 				mIntent=getIntent();
-				bmp_pathString=mIntent.getStringExtra("");
+				bmp_pathString=mIntent.getStringExtra("jpgpath");
 				//得到拍摄类型
 				int cameraposition=mIntent.getIntExtra("camera_jt", 1);
 				
