@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.javacpp.opencv_highgui;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,14 +172,8 @@ public class AnalysisTest {
 		PhoneHost.assumeOpenCv();
 		activity = Robolectric.buildActivity(LodingActivity.class).get();
 		String model = LodingActivity.get_modelpath(activity, R.raw.sexmodel3, "sexmodel3.txt");
-		Bitmap woman = PhoneHost.photo(80, new Object[] {"woman.png", 153, 115, 143});
-		opencv_core.Mat face = new opencv_core.Mat(80, 80, opencv_core.CV_8UC1);
-		byte[] gray = new byte[80 * 80];
-		for (int i = 0; i < gray.length; i++) {
-			int p = woman.getPixel(i % 80, i / 80);
-			gray[i] = (byte) ((p >> 16 & 0xff) * 0.299 + (p >> 8 & 0xff) * 0.587 + (p & 0xff) * 0.114);
-		}
-		((java.nio.ByteBuffer) face.createBuffer()).put(gray);
+		opencv_core.Mat gray = opencv_highgui.imread("target/data/woman.png", 0);
+		opencv_core.Mat face = new opencv_core.Mat(gray, new opencv_core.Rect(153, 115, 143, 143));
 		assertEquals(1, new Fish_gd().get_gdclass(null, model, face));
 		assertEquals(0, new Fish_gd().get_gdclass(null, "no model", new opencv_core.Mat()));
 	}

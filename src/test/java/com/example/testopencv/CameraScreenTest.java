@@ -80,6 +80,8 @@ public class CameraScreenTest {
 	public void captureSavesPhotoAndOpensAnalysis() throws Exception {
 		MainActivity activity = PhoneHost.cameraScreen(true);
 		View capture = activity.findViewById(R.id.button_capture);
+		capture.performClick();
+		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("camera_jt", -1));
 		activity.findViewById(R.id.changecamera).performClick();
 		capture.performClick();
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,18 +18,15 @@ public class IntroTest {
 
 	@Test
 	public void firstLaunchShowsIntroWhoseButtonOpensCamera() throws Exception {
-		Activity first = PhoneHost.launch().get();
+		Activity first = PhoneHost.launch();
 		assertTrue(first.isFinishing());
 		assertFalse(first.getSharedPreferences("phone", Context.MODE_PRIVATE).getBoolean("firststartr", true));
-		Intent toIntro = shadowOf(first).getNextStartedActivity();
-		assertEquals(IntroActivity.class.getName(), toIntro.getComponent().getClassName());
-
-		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, toIntro).setup().get();
+		IntroActivity intro = (IntroActivity) PhoneHost.start(shadowOf(first).getNextStartedActivity());
 		assertTrue(intro.findViewById(R.id.intro_start).performClick());
 		assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(intro.isFinishing());
 
-		Activity second = PhoneHost.launch().get();
+		Activity second = PhoneHost.launch();
 		assertFalse(second.isFinishing());
 		assertNull(shadowOf(second).getNextStartedActivity());
 	}

@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,11 +38,9 @@ public class LaunchApp {
 	@Test
 	public void start() throws Exception {
 		PhoneHost.addCameras(true);
-		Activity launcher = PhoneHost.launch().get();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
+		Intent next = shadowOf(PhoneHost.launch()).getNextStartedActivity();
 		while (next != null) {
-			Activity activity = Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			Activity activity = PhoneHost.start(next);
 			if (activity instanceof MainActivity) {
 				PhoneHost.createSurface((MainActivity) activity);
 				screenshot(activity, "screen-camera");

@@ -15,15 +15,12 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.os.Looper;
 
-import com.example.testopencv.phone.PhoneSurfaceView;
-
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.javacpp.opencv_core;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,13 +32,16 @@ class PhoneHost {
 	static final Object[] MAN = {"men.png", 423, 29, 157};
 	static final Object[] NO_FACE = {"woman.png", 100, 540, 214};
 
-	/** Starts the launcher activity from the intent that the phone's launcher sends. */
-	static ActivityController<Activity> launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.example.testopencv");
-		@SuppressWarnings("unchecked")
-		Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(launcher, intent).setup();
+	/** Starts the activity that the intent names, as the phone does. */
+	static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Starts the app from the intent that the phone's launcher sends. */
+	static Activity launch() throws Exception {
+		return start(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.example.testopencv"));
 	}
 
 	/** A back camera (id 0) and, when asked, a front camera (id 1), as a phone has them. */
@@ -66,16 +66,16 @@ class PhoneHost {
 		RuntimeEnvironment.getApplication().getSharedPreferences("phone", Context.MODE_PRIVATE)
 				.edit().putBoolean("firststartr", false).commit();
 		addCameras(front);
-		MainActivity activity = (MainActivity) launch().get();
+		MainActivity activity = (MainActivity) launch();
 		createSurface(activity);
 		return activity;
 	}
 
 	/** Creates and sizes the preview surface, as the phone does once the screen shows. */
 	static void createSurface(MainActivity activity) {
-		PhoneSurfaceView surface = Shadow.extract(activity.mPreview);
-		activity.mPreview.surfaceCreated(activity.mPreview.mHolder);
-		surface.getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
+		FakeSurfaceHolder holder = (FakeSurfaceHolder) activity.mPreview.mHolder;
+		activity.mPreview.surfaceCreated(holder);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
 	}
 
 	static void assumeOpenCv() {
