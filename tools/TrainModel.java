@@ -34,7 +34,7 @@ public class TrainModel {
 			for (int i = 0; found.position(0).width() > 0 && i < found.capacity(); i++) {
 				opencv_core.Mat face = new opencv_core.Mat(new opencv_core.Size(80, 80), opencv_core.CV_8UC1);
 				opencv_imgproc.resize(new opencv_core.Mat(gray, found.position(i)), face, face.size());
-				opencv_core.Mat mirror = face.clone();
+				opencv_core.Mat mirror = new opencv_core.Mat();
 				opencv_core.flip(face, mirror, 1);
 				faces.add(face);
 				faces.add(mirror);

@@ -29,9 +29,4 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
 	protected SurfaceHolder getHolder() {
 		return holder;
 	}
-
-	@Override
-	public FakeSurfaceHolder getFakeSurfaceHolder() {
-		return holder;
-	}
 }
