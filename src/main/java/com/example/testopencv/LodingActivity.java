@@ -49,6 +49,8 @@ public class LodingActivity extends Activity
 	
 	//线程是否存活
 	boolean active=true;
+	//bp has been written back to the photo; whichever of onDestroy and the writer comes last recycles it
+	boolean bp_saved;
 	
 	/*
 	 * 图片处理的几个重要参数
@@ -76,6 +78,7 @@ public class LodingActivity extends Activity
 	String sharetextString;
 	//处理前后的bitmap
 	Bitmap bp,gray;
+	SoundPool waterSound;
 	opencv_core.Mat mmat;
 	opencv_core.Mat mat_proc;
 	opencv_core.Mat mat_small;
@@ -176,7 +179,7 @@ public class LodingActivity extends Activity
 		gridView=(GridView)findViewById(R.id.gridView);
 		
 		//	读取提示音
-		SoundPool waterSound=new SoundPool(3,AudioManager.STREAM_MUSIC, 0);
+		waterSound=new SoundPool(3,AudioManager.STREAM_MUSIC, 0);
 		int soundID=waterSound.load(LodingActivity.this, R.raw.complete, 1);
 		
 	
@@ -818,6 +821,11 @@ public class LodingActivity extends Activity
 						}
 						
 						System.out.println(""+bmp_pathString);
+						synchronized (LodingActivity.this) {
+							bp_saved=true;
+							if(!active)
+								bp.recycle();
+						}
 					}
 				}).start();
 				//成功的布局
@@ -886,10 +894,14 @@ public class LodingActivity extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("线程activity destroy");
+		synchronized (this) {
 		//bp逆
-		bp.recycle();
+		if(bp_saved)
+			bp.recycle();
 		//使线程失效
 		active=false;
+		}
+		waterSound.release();
 	}
 
 

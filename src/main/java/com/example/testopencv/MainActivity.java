@@ -61,11 +61,12 @@ public class MainActivity extends Activity {
     long shuttime;
     long skiptime;
     ImageView star1,star2;
+    SoundPool shuttle_sound;
     /**
      * Gates frame analysis, since a new detection thread starts only while this is true; onStop
      * clears it and onRestart sets it again.
      */
-    boolean overruning = true;
+    volatile boolean overruning = true;
     /**
      * This is 1 while the back camera is open and 0 for the front; the switch button and onRestart
      * keep it in step.
@@ -114,16 +115,23 @@ public class MainActivity extends Activity {
                 // overwrite one file.
                 File pictureFile = new File(Environment.getExternalStorageDirectory(), "cps"+timeStamp+".jpg");
 					System.out.println("图片地址"+pictureFile.getAbsolutePath());
-				// Write errors are only logged, and the intent below still carries the path.
+				// On a write error the preview restarts and the analysis is not opened.
 				try {
 
 					FileOutputStream fos = new FileOutputStream(pictureFile);
+					try {
 					fos.write(data);
+					} finally {
 					fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					Log.d("TAG", "File not found: " + e.getMessage());
+					camera.startPreview();
+					return;
 				} catch (IOException e) {
 					Log.d("TAG", "Error accessing file: " + e.getMessage());
+					camera.startPreview();
+					return;
 				}
                 long ccjs=System.currentTimeMillis();
                 System.out.println("\ufffd\ufffd\ufffd\u00b4\u6d22\ufffd\ufffd\u02b1"+(ccjs-ccst));
@@ -156,7 +164,8 @@ public class MainActivity extends Activity {
                 public void onClick(View v) {
 
                    // Uses whichever camera is open at the time, from surfaceCreated or from the
-                   // switch button.
+                   // switch button; none is open when the back camera could not be.
+                   if (outCamera == null) return;
                    outCamera.autoFocus(new AutoFocusCallback(){
 
                        @Override
@@ -170,7 +179,7 @@ public class MainActivity extends Activity {
                 }
             });
          //打拍声音读取
-        SoundPool shuttle_sound = new SoundPool(3,AudioManager.STREAM_MUSIC, 0);
+        shuttle_sound = new SoundPool(3,AudioManager.STREAM_MUSIC, 0);
         final int soundID = shuttle_sound.load(this, R.raw.shuttle_sound, 1);
         //前后置摄像头切换
         changecameraButton.setOnClickListener(new OnClickListener() {
@@ -187,9 +196,11 @@ public class MainActivity extends Activity {
                     if (cameraInfo.facing==CameraInfo.CAMERA_FACING_FRONT){
                             // The callback is cleared and the preview stopped before release, so
                             // no frame reaches a released camera.
+                            if (outCamera != null) {
                             outCamera.setPreviewCallback(null);
                             outCamera.stopPreview();
                             outCamera.release();
+                            }
                             System.out.println("已进入前置");
                             outCamera=outCamera.open(i);
                             // Rotated 90 degrees for a portrait screen; frame analysis rotates its
@@ -239,6 +250,7 @@ public class MainActivity extends Activity {
 		capButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+                if (outCamera == null) return;
                 // Timing starts at the click; skiptime in the picture callback measures against
                 // it.
                 shuttle_sound.play(soundID, 1, 1, 0, 0, 1);
@@ -302,7 +314,7 @@ public class MainActivity extends Activity {
 
 		/**
 		 * Opens the default camera and binds it to this surface; the preview itself starts in
-		 * surfaceChanged.
+		 * surfaceChanged. Without a back camera that opens, outCamera stays null.
 		 */
 		public void surfaceCreated(SurfaceHolder holder) {
 			// The Surface has been created, now tell the camera where to draw the preview.
@@ -310,6 +322,7 @@ public class MainActivity extends Activity {
 				try {
 					System.out.println("创建surface");
 						outCamera=getCameraInstance();
+					if (outCamera == null) return;
 					outCamera.setDisplayOrientation(90);
 					Parameters params = outCamera.getParameters();
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+params.getHorizontalViewAngle());
@@ -322,6 +335,7 @@ public class MainActivity extends Activity {
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			System.out.println("破坏 surface");
+			if (outCamera == null) return;
 			outCamera.setPreviewCallback(null);
 
             outCamera.stopPreview();
@@ -414,6 +428,7 @@ public class MainActivity extends Activity {
 
 
 		System.out.println("\ufffd\u07f3\ufffdactivity destroy");
+		shuttle_sound.release();
 	}
 
 	/**
@@ -427,10 +442,10 @@ public class MainActivity extends Activity {
 			Size previewSize = camera.getParameters().getPreviewSize();
 			final byte[] yuvdata=data;
 			if(overruning) {
+				overruning = false;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						overruning = false;
 						System.out.println("线程" + Thread.currentThread().getName() + "开始");
 						// Preview bytes are read as NV21 and round-tripped through JPEG because
 						// FaceDetector needs an RGB_565 bitmap.

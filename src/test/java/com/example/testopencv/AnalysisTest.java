@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,25 +43,32 @@ public class AnalysisTest {
 	LodingActivity activity;
 	File photo = new File(Environment.getExternalStorageDirectory(), "cps20261216_120000.jpg");
 
-	/** Stores the photo turned as the back camera stores it and opens the analysis as the camera screen does. */
-	LodingActivity analyse(Object[]... faces) throws Exception {
+	byte[] stored;
+
+	/** Stores the photo turned as the back camera stores it, and the intent that the camera screen sends with it. */
+	Intent store(Object[]... faces) throws Exception {
 		PhoneHost.assumeOpenCv();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			LodingActivity.adjustPhotoRotation(PhoneHost.photo(840, faces), -90).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
-		Intent intent = new Intent().putExtra("jpgpath", photo.toString()).putExtra("camera_jt", 1)
+		stored = Files.readAllBytes(photo.toPath());
+		return new Intent().putExtra("jpgpath", photo.toString()).putExtra("camera_jt", 1)
 				.setClass(RuntimeEnvironment.getApplication(), LodingActivity.class);
-		controller = Robolectric.buildActivity(LodingActivity.class, intent).setup();
+	}
+
+	/** Opens the analysis of the stored photo as the camera screen does, and waits for its end. */
+	LodingActivity analyse(Object[]... faces) throws Exception {
+		controller = Robolectric.buildActivity(LodingActivity.class, store(faces)).setup();
 		activity = controller.get();
 		PhoneHost.idleUntil(() -> activity.shareButton.getVisibility() == View.VISIBLE && written());
 		return activity;
 	}
 
-	/** The photo is written back once it ends in JPEG's end marker. */
+	/** The photo is written back once it differs from the stored one and ends in JPEG's end marker. */
 	boolean written() {
 		try {
 			byte[] bytes = Files.readAllBytes(photo.toPath());
-			return bytes.length > 2 && bytes[bytes.length - 2] == (byte) 0xff && bytes[bytes.length - 1] == (byte) 0xd9;
+			return !Arrays.equals(stored, bytes) && bytes.length > 2 && bytes[bytes.length - 2] == (byte) 0xff && bytes[bytes.length - 1] == (byte) 0xd9;
 		} catch (Exception e) {
 			return false;
 		}
@@ -81,9 +86,7 @@ public class AnalysisTest {
 	}
 
 	void assertEndScreen() {
-		SoundPool sound = ReflectionHelpers.getField(ReflectionHelpers.getField(
-				ReflectionHelpers.getField(activity, "textHandler"), "mCallback"), "val$waterSound");
-		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.complete));
+		assertTrue(shadowOf(activity.waterSound).wasResourcePlayed(R.raw.complete));
 		assertSame(activity.bp, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.loadimg)).getDrawable()).getBitmap());
 		GridView grid = activity.findViewById(R.id.gridView);
 		assertEquals(View.VISIBLE, grid.getVisibility());
@@ -129,6 +132,15 @@ public class AnalysisTest {
 		assertTrue(Integer.toHexString(woman), (woman >> 16 & 0xff) > 200 && (woman & 0xff) < 200);
 		assertTrue(Integer.toHexString(man), (man & 0xff) > 200 && (man >> 16 & 0xff) < 60);
 		int band = marked.getPixel(840, 10);
+		assertTrue(Integer.toHexString(band), (band >> 16 & 0xff) > 200 && (band >> 8 & 0xff) < 100);
+	}
+
+	@Test
+	public void leavingDuringAnalysisStillWritesMarkedPhoto() throws Exception {
+		ActivityController<LodingActivity> left = Robolectric.buildActivity(LodingActivity.class, store(PhoneHost.MAN)).setup();
+		left.pause().stop().destroy();
+		PhoneHost.idleUntil(this::written);
+		int band = BitmapFactory.decodeFile(photo.toString()).getPixel(420, 10);
 		assertTrue(Integer.toHexString(band), (band >> 16 & 0xff) > 200 && (band >> 8 & 0xff) < 100);
 	}
 

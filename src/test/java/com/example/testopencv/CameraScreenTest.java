@@ -2,13 +2,13 @@ package com.example.testopencv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.SoundPool;
 import android.os.Environment;
 import android.view.View;
 
@@ -29,7 +29,7 @@ public class CameraScreenTest {
 
 	@Test
 	public void previewRunsOnBackCameraTurnedAndReleasesWithSurface() throws Exception {
-		MainActivity activity = PhoneHost.cameraScreen(true);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK, PhoneHost.FRONT);
 		ShadowCamera camera = shadowOf(activity.outCamera);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(90, camera.getDisplayOrientation());
@@ -41,15 +41,30 @@ public class CameraScreenTest {
 	}
 
 	@Test
+	public void phoneWithoutBackCameraKeepsScreenAndSwitchesToFront() throws Exception {
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.FRONT);
+		assertNull(activity.outCamera);
+		activity.findViewById(R.id.camera_preview).performClick();
+		activity.findViewById(R.id.button_capture).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.mPreview.surfaceDestroyed(activity.mPreview.mHolder);
+		PhoneHost.createSurface(activity);
+
+		activity.findViewById(R.id.changecamera).performClick();
+		assertEquals(0, activity.cameraposition);
+		assertTrue(shadowOf(activity.outCamera).isPreviewing());
+	}
+
+	@Test
 	public void tapOnPreviewFocuses() throws Exception {
-		MainActivity activity = PhoneHost.cameraScreen(true);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK, PhoneHost.FRONT);
 		activity.findViewById(R.id.camera_preview).performClick();
 		assertTrue(shadowOf(activity.outCamera).hasRequestedAutoFocus());
 	}
 
 	@Test
 	public void switchGoesToFrontAndBack() throws Exception {
-		MainActivity activity = PhoneHost.cameraScreen(true);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK, PhoneHost.FRONT);
 		View change = activity.findViewById(R.id.changecamera);
 		Camera back = activity.outCamera;
 
@@ -67,7 +82,7 @@ public class CameraScreenTest {
 
 	@Test
 	public void switchWithBackCameraOnlyChangesNothing() throws Exception {
-		MainActivity activity = PhoneHost.cameraScreen(false);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK);
 		Camera back = activity.outCamera;
 		View change = activity.findViewById(R.id.changecamera);
 		change.performClick();
@@ -78,15 +93,14 @@ public class CameraScreenTest {
 
 	@Test
 	public void captureSavesPhotoAndOpensAnalysis() throws Exception {
-		MainActivity activity = PhoneHost.cameraScreen(true);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK, PhoneHost.FRONT);
 		View capture = activity.findViewById(R.id.button_capture);
 		capture.performClick();
 		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("camera_jt", -1));
 		activity.findViewById(R.id.changecamera).performClick();
 		capture.performClick();
 
-		SoundPool sound = ReflectionHelpers.getField(shadowOf(capture).getOnClickListener(), "val$shuttle_sound");
-		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.shuttle_sound));
+		assertTrue(shadowOf(activity.shuttle_sound).wasResourcePlayed(R.raw.shuttle_sound));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LodingActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("camera_jt", -1));

@@ -40,7 +40,7 @@ public class FaceCountTest {
 	@Test
 	public void framesShowFaceCountAsStars() throws Exception {
 		PhoneHost.assumeOpenCv();
-		MainActivity activity = PhoneHost.cameraScreen(true);
+		MainActivity activity = PhoneHost.cameraScreen(PhoneHost.BACK, PhoneHost.FRONT);
 		View star1 = activity.findViewById(R.id.star_1), star2 = activity.findViewById(R.id.star_2);
 
 		Object[][][] photos = {{PhoneHost.WOMAN, PhoneHost.MAN}, {PhoneHost.MAN}, {PhoneHost.NO_FACE}};

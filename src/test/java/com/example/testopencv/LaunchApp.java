@@ -37,7 +37,7 @@ public class LaunchApp {
 
 	@Test
 	public void start() throws Exception {
-		PhoneHost.addCameras(true);
+		PhoneHost.addCameras(PhoneHost.BACK, PhoneHost.FRONT);
 		Intent next = shadowOf(PhoneHost.launch()).getNextStartedActivity();
 		while (next != null) {
 			Activity activity = PhoneHost.start(next);

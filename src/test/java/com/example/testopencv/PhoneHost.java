@@ -44,11 +44,12 @@ class PhoneHost {
 				.getLaunchIntentForPackage("com.example.testopencv"));
 	}
 
-	/** A back camera (id 0) and, when asked, a front camera (id 1), as a phone has them. */
-	static void addCameras(boolean front) {
-		addCamera(0, CameraInfo.CAMERA_FACING_BACK);
-		if (front) {
-			addCamera(1, CameraInfo.CAMERA_FACING_FRONT);
+	static final int BACK = CameraInfo.CAMERA_FACING_BACK, FRONT = CameraInfo.CAMERA_FACING_FRONT;
+
+	/** Cameras with ids 0, 1, ... facing as given, as a phone has them. */
+	static void addCameras(int... facings) {
+		for (int id = 0; id < facings.length; id++) {
+			addCamera(id, facings[id]);
 		}
 	}
 
@@ -62,10 +63,10 @@ class PhoneHost {
 	}
 
 	/** A second launch on a phone with these cameras, once the preview surface is created and sized. */
-	static MainActivity cameraScreen(boolean front) throws Exception {
+	static MainActivity cameraScreen(int... facings) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("phone", Context.MODE_PRIVATE)
 				.edit().putBoolean("firststartr", false).commit();
-		addCameras(front);
+		addCameras(facings);
 		MainActivity activity = (MainActivity) launch();
 		createSurface(activity);
 		return activity;
