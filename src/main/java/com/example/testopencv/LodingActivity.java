@@ -49,7 +49,7 @@ public class LodingActivity extends Activity
 	
 	//线程是否存活
 	boolean active=true;
-	//bp has been written back to the photo; whichever of onDestroy and the writer comes last recycles it
+	//the writer thread is done with bp; whichever of onDestroy and the writer comes last recycles it
 	boolean bp_saved;
 	
 	/*

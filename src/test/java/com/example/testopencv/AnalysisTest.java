@@ -131,7 +131,12 @@ public class AnalysisTest {
 		int woman = markIn(marked, 0, 840), man = markIn(marked, 840, 1680);
 		assertTrue(Integer.toHexString(woman), (woman >> 16 & 0xff) > 200 && (woman & 0xff) < 200);
 		assertTrue(Integer.toHexString(man), (man & 0xff) > 200 && (man >> 16 & 0xff) < 60);
-		int band = marked.getPixel(840, 10);
+		assertRedBand(marked);
+	}
+
+	/** The red band drawn at the top centre of the written photo. */
+	static void assertRedBand(Bitmap marked) {
+		int band = marked.getPixel(marked.getWidth() / 2, 10);
 		assertTrue(Integer.toHexString(band), (band >> 16 & 0xff) > 200 && (band >> 8 & 0xff) < 100);
 	}
 
@@ -140,8 +145,7 @@ public class AnalysisTest {
 		ActivityController<LodingActivity> left = Robolectric.buildActivity(LodingActivity.class, store(PhoneHost.MAN)).setup();
 		left.pause().stop().destroy();
 		PhoneHost.idleUntil(this::written);
-		int band = BitmapFactory.decodeFile(photo.toString()).getPixel(420, 10);
-		assertTrue(Integer.toHexString(band), (band >> 16 & 0xff) > 200 && (band >> 8 & 0xff) < 100);
+		assertRedBand(BitmapFactory.decodeFile(photo.toString()));
 	}
 
 	@Test
