@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
                             outCamera.release();
                             }
                             System.out.println("已进入前置");
-                            outCamera=outCamera.open(i);
+                            outCamera=Camera.open(i);
                             // Rotated 90 degrees for a portrait screen; frame analysis rotates its
                             // bitmaps by the same 90.
                             outCamera.setDisplayOrientation(90);
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
                             outCamera.stopPreview();
                             outCamera.release();
                             System.out.println("已进入后置");
-                            outCamera=outCamera.open(i);
+                            outCamera=Camera.open(i);
                             outCamera.setDisplayOrientation(90);
                         try {
                                 outCamera.setPreviewDisplay(mPreview.mHolder);
