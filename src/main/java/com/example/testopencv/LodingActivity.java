@@ -113,7 +113,7 @@ public class LodingActivity extends Activity
 	
 	
 	//链表
-	LinkedList<android.R.integer> firstList;
+	LinkedList<Integer> firstList;
 	LinkedList<Integer> secondList;
 	
 	public static String get_modelpath(Context mcontext, int raw,String filename)
@@ -167,7 +167,7 @@ public class LodingActivity extends Activity
 		shareButton=(ImageButton)findViewById(R.id.sharebutton);
 		
 		//初始化变量
-		firstList=new LinkedList<android.R.integer>();
+		firstList=new LinkedList<Integer>();
 		secondList=new LinkedList<Integer>();
 		human1=new int[5];
 		human2=new int[5];
