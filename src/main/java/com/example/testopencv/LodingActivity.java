@@ -488,7 +488,7 @@ public class LodingActivity extends Activity
 				/*This function returns a sequence of detected objects*/  
 
 				//mCascade.detectMultiScale允许调整的参数以及单位是像素
-				mCascade.detectMultiScale(mat_small, relianlist,1.1,2,2,new opencv_core.Size(200, 200),new opencv_core.Size(700, 700));
+				mCascade.detectMultiScale(mat_small, relianlist,1.1,2,opencv_objdetect.CV_HAAR_SCALE_IMAGE,new opencv_core.Size(200, 200),new opencv_core.Size(700, 700));
 				
 				System.out.println(""+"参数relianlist"+relianlist.position(0).width()+" "+relianlist.position(0).height());
 				
