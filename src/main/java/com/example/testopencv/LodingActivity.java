@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -935,8 +934,7 @@ public class LodingActivity extends Activity
 		Matrix matrix=new Matrix();
 		matrix.postScale(-1,1); 
 		//调整图片
-		Bitmap convertBmp=Bitmap.createBitmap(bmp,0,0,w,h,matrix,true);
-		return convertBmp;
+		return Bitmap.createBitmap(bmp,0,0,w,h,matrix,true);
 	}
 
 	/**
@@ -948,9 +946,8 @@ public class LodingActivity extends Activity
         m.setRotate(orientationDegree, (float) bm.getWidth() / 2,
                 (float) bm.getHeight() / 2);
         try {
-            Bitmap bp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                     bm.getHeight(), m, true);
-            return bp;
         } catch (OutOfMemoryError ex) {
         }
         return null;

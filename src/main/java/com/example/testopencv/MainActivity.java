@@ -440,7 +440,6 @@ public class MainActivity extends Activity {
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			Size previewSize = camera.getParameters().getPreviewSize();
-			final byte[] yuvdata=data;
 			if(overruning) {
 				overruning = false;
 				new Thread(new Runnable() {
@@ -449,7 +448,7 @@ public class MainActivity extends Activity {
 						System.out.println("线程" + Thread.currentThread().getName() + "开始");
 						// Preview bytes are read as NV21 and round-tripped through JPEG because
 						// FaceDetector needs an RGB_565 bitmap.
-						YuvImage yuvimage = new YuvImage(yuvdata, ImageFormat.NV21, previewSize.width, previewSize.height, null);
+						YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						yuvimage.compressToJpeg(new Rect(0,0,previewSize.width,previewSize.height), 100, baos); // JPG图片的质量[0-100],100最高
 						byte[] jdata = baos.toByteArray();
